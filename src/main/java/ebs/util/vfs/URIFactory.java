@@ -1,0 +1,79 @@
+package ebs.util.vfs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class URIFactory {
+
+	private Map<String,URIDefinition> definitions = new HashMap<String,URIDefinition>();
+
+	private static URIFactory instance;
+	static {
+		URIFactory f = getSingleton();
+		f.addProtocol("sftp://", true, true);
+		f.addProtocol("ftp://", true, true);
+		f.addProtocol("smb://", true, true);
+		f.addProtocol("file://", false, false);
+		f.addProtocol("tmp://",false, false);
+	}
+
+	public static URIFactory getSingleton() {
+		if (instance==null)
+			instance=new URIFactory();
+		return instance;
+	}
+
+	private URIFactory() {}
+
+	String getURI(String protocol, String user, String password, String server, String port, String path) {
+		String result = protocol;
+		if (isLoginAllowed(protocol)) {
+			if (user!=null && !user.trim().equals("")) {
+				result += user;
+				if (password!=null && !password.trim().isEmpty())
+					result += ":"+password;
+				result += "@";
+			}
+		}
+		if (isServerAllowed(protocol)) {
+			if (server!=null && !server.trim().equals("")) {
+				result += server;
+				if (port!=null && !port.trim().isEmpty())
+					result += ":"+port;
+			}
+		}
+		// The path is appended with no separator, so it has to carry its own leading "/".
+		result +=path;
+
+
+		return result;
+	}
+
+
+
+	public boolean isLoginAllowed(String protocol) {
+		URIDefinition def = definitions.get(protocol);
+		if (def==null) throw new IllegalArgumentException("unknown protocol: "+protocol);
+		return def.loginAllowed;
+	}
+
+	public boolean isServerAllowed(String protocol) {
+		URIDefinition def = definitions.get(protocol);
+		if (def==null) throw new IllegalArgumentException("unknown protocol: "+protocol);
+		return def.serverAllowed;
+	}
+
+	private class URIDefinition {
+		public URIDefinition(boolean loginAllowed, boolean serverAllowed) {
+			this.loginAllowed = loginAllowed;
+			this.serverAllowed = serverAllowed;
+		}
+		boolean loginAllowed=false;
+		boolean serverAllowed=false;
+	}
+
+	public void addProtocol(String protocol, boolean loginAllowed, boolean serverAllowed) {
+		URIDefinition def = new URIDefinition(loginAllowed, serverAllowed);
+		definitions.put(protocol,def);
+	}
+}
