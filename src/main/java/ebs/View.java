@@ -128,6 +128,15 @@ public class View extends FrameView {
             public void newTournament(Tournament t) {View.this.onNewLiveTournament(t);}
         });
         initComponents();
+        // the log tab shows every record the program logs
+        java.util.logging.Logger.getLogger("").addHandler(new java.util.logging.Handler() {
+            @Override public void publish(java.util.logging.LogRecord r) {
+                String line = r.getLevel() + ": " + new java.util.logging.SimpleFormatter().formatMessage(r) + "\n";
+                javax.swing.SwingUtilities.invokeLater(() -> logArea.append(line));
+            }
+            @Override public void flush() {}
+            @Override public void close() {}
+        });
         handleTabs();
         fillEditorWithSingleRoundTournament();
         handlePlugins();

@@ -2,6 +2,8 @@ package ebs.util.vfs;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class URIFactory {
 
@@ -70,6 +72,13 @@ public class URIFactory {
 		}
 		boolean loginAllowed=false;
 		boolean serverAllowed=false;
+	}
+
+	/**
+	 * @return the registered protocol keys (such as "ftp://"), sorted
+	 */
+	public Set<String> getProtocols() {
+		return new TreeSet<String>(definitions.keySet());
 	}
 
 	public void addProtocol(String protocol, boolean loginAllowed, boolean serverAllowed) {

@@ -151,7 +151,7 @@ public class DGTSequenceUtil {
             for (int i = 0; i < 20; i++) {
                 result[i] = DGTSequenceUtil.blackPiece;
             }
-            for (int i = 31; i < 50; i++) {
+            for (int i = 30; i < 50; i++) {
                 result[i] = DGTSequenceUtil.whitePiece;
             }
         }
