@@ -1,0 +1,46 @@
+package ebs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Logger;
+
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.Test;
+
+class ViewTest {
+
+    private static List<String> titles(JTabbedPane pane) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < pane.getTabCount(); i++) {
+            titles.add(pane.getTitleAt(i));
+        }
+        return titles;
+    }
+
+    private static JTabbedPane topPane(View view) {
+        return (JTabbedPane) view.getComponent().getComponent(0);
+    }
+
+    @Test
+    void startShowsTheFiveTabsWithTheLogHidden() throws Exception {
+        View view = TestApp.start();
+        List<String> titles = TestApp.onEdt(() -> titles(topPane(view)));
+        assertEquals(List.of("inputs", "outputs", "<html>live<br>round", "<html>round<br>editor", "<html>upload<br>monitor"), titles);
+        assertEquals("boco server", TestApp.onEdt(() -> ((JTabbedPane) topPane(view).getComponentAt(0)).getTitleAt(0)));
+        assertEquals(2, TestApp.onEdt(() -> ((JTabbedPane) topPane(view).getComponentAt(1)).getTabCount()));
+    }
+
+    @Test
+    void logRecordsReachTheLogArea() throws Exception {
+        View view = TestApp.start();
+        Logger.getLogger("EBS").info("a line for the log tab");
+        TestApp.onEdt(() -> null);
+        assertTrue(TestApp.onEdt(() -> view.getLogArea().getText()).contains("INFO: a line for the log tab"));
+        TestApp.onEdt(() -> { view.clearLogWindow(); return null; });
+        assertEquals("", TestApp.onEdt(() -> view.getLogArea().getText()));
+    }
+}
