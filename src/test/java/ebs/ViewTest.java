@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
@@ -42,5 +44,44 @@ class ViewTest {
         assertTrue(TestApp.onEdt(() -> view.getLogArea().getText()).contains("INFO: a line for the log tab"));
         TestApp.onEdt(() -> { view.clearLogWindow(); return null; });
         assertEquals("", TestApp.onEdt(() -> view.getLogArea().getText()));
+    }
+
+    /** Clicks the View menu items whose title is given, or, with null, every item checked otherwise than at start. */
+    private static void click(View view, String title) throws Exception {
+        java.lang.reflect.Field field = View.class.getDeclaredField("viewMenu");
+        field.setAccessible(true);
+        JMenu menu = (JMenu) field.get(view);
+        TestApp.onEdt(() -> {
+            for (int i = 0; i < menu.getItemCount(); i++) {
+                JCheckBoxMenuItem item = (JCheckBoxMenuItem) menu.getItem(i);
+                if (title == null ? item.isSelected() == item.getText().equals("log") : item.getText().equals(title)) {
+                    item.doClick(0);
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    void viewMenuHidesTabsAndShowsThemAgainInTheirOwnPlace() throws Exception {
+        View view = TestApp.start();
+        List<String> start = TestApp.onEdt(() -> titles(topPane(view)));
+        String live = "<html>live<br>round";
+        try {
+            click(view, "outputs");
+            click(view, live);
+            assertEquals(List.of("inputs", "<html>round<br>editor", "<html>upload<br>monitor"), TestApp.onEdt(() -> titles(topPane(view))));
+            click(view, live);
+            assertEquals(List.of("inputs", live, "<html>round<br>editor", "<html>upload<br>monitor"), TestApp.onEdt(() -> titles(topPane(view))));
+            click(view, "outputs");
+            assertEquals(start, TestApp.onEdt(() -> titles(topPane(view))));
+            click(view, "log");
+            List<String> withLog = new ArrayList<String>(start);
+            withLog.add("log");
+            assertEquals(withLog, TestApp.onEdt(() -> titles(topPane(view))));
+        } finally {
+            click(view, null);
+        }
+        assertEquals(start, TestApp.onEdt(() -> titles(topPane(view))));
     }
 }

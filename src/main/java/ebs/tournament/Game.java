@@ -34,13 +34,14 @@ public class Game {
     }
 
     /**
-     * Copies the players, board id, result and moves. The clock position resets to REGULAR and the
-     * last move index resets to -1.
+     * Copies the players, board id, result, moves and clock position. The last move index resets
+     * to -1.
      */
     public Game(Game g) {
         this(g.whitePlayer == null ? null : new Player(g.whitePlayer), 
                 g.blackPlayer == null ? null : new Player(g.blackPlayer), 
                 g.boardIdentifier, g.result, g.moves);
+        this.clockPosition = g.clockPosition;
     }
 
     private Game(Player wp, Player bp, String id, String result, String moves) {
