@@ -122,10 +122,12 @@ public class OutputViewPanel extends JPanel
         layout.setHorizontalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 606, Short.MAX_VALUE)
+            .addComponent(restartUploadButton)
         );
         layout.setVerticalGroup(
-            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            layout.createSequentialGroup()
             .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 160, Short.MAX_VALUE)
+            .addComponent(restartUploadButton)
         );
     }
 
