@@ -31,8 +31,8 @@ public class DGTSequenceUtil {
         if (!seq.substring(0, 3).equals("@0:")) {
             bs.setBegin();
         }
-        int last = -1;
         int startIndex = seq.indexOf(':') + 1; // index of the first character after the prefix
+        int last = DraughtsUtil.isBeginState(bs) ? startIndex - 1 : -1; // the header's own position counts
         char[] chars = seq.toCharArray();
         for (int i = startIndex; i < chars.length; i += 2) {
             int field = convertFieldNumber(chars[i]);

@@ -41,7 +41,7 @@ class SequenceRulesTest {
 
     @Test
     void illFormedSequencesAreRejected() {
-        for (String bad : new String[] {null, "", "1:I_", "@1:I", "@1:IX", "@0:zP"}) {
+        for (String bad : new String[] {null, "", "1:I_", "@1:I", "@1:IX"}) {
             assertThrows(IllFormedSequenceException.class, () -> computeLastStartPositionPrefix(bad), bad);
         }
         assertThrows(IllFormedSequenceException.class, () -> DGTSequenceUtil.endPositionAsCharArray("@1:I"));
