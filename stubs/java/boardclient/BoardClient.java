@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -99,28 +100,17 @@ public class BoardClient {
         out.flush();
     }
 
+    /** Enciphers the 8-byte block at off in place (big-endian words). */
     private static void encryptBlock(byte[] b, int off) {
-        int v0 = getInt(b, off);
-        int v1 = getInt(b, off + 4);
+        ByteBuffer block = ByteBuffer.wrap(b);
+        int v0 = block.getInt(off);
+        int v1 = block.getInt(off + 4);
         int sum = 0;
         for (int i = 0; i < CYCLES; i++) {
             sum += DELTA;
             v0 += ((v1 << 4) + KEY[0]) ^ (v1 + sum) ^ ((v1 >>> 5) + KEY[1]);
             v1 += ((v0 << 4) + KEY[2]) ^ (v0 + sum) ^ ((v0 >>> 5) + KEY[3]);
         }
-        putInt(b, off, v0);
-        putInt(b, off + 4, v1);
-    }
-
-    private static int getInt(byte[] b, int off) {
-        return (b[off] & 0xFF) << 24 | (b[off + 1] & 0xFF) << 16 | (b[off + 2] & 0xFF) << 8
-            | (b[off + 3] & 0xFF);
-    }
-
-    private static void putInt(byte[] b, int off, int v) {
-        b[off] = (byte) (v >>> 24);
-        b[off + 1] = (byte) (v >>> 16);
-        b[off + 2] = (byte) (v >>> 8);
-        b[off + 3] = (byte) v;
+        block.putInt(off, v0).putInt(off + 4, v1);
     }
 }

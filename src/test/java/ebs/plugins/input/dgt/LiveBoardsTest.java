@@ -1,5 +1,8 @@
 package ebs.plugins.input.dgt;
 
+import static ebs.plugins.input.dgt.boco.SequenceRulesTest.ev;
+import static ebs.plugins.input.dgt.boco.SequenceRulesTest.setup;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -47,20 +50,6 @@ class LiveBoardsTest {
     private static String[] replies;
     private static BocoClient client;
 
-    /** Sequence pair for field f: r = 51-f gives '0'.., 'A'.., 'a'... */
-    static String ev(int f, char piece) {
-        int r = 51 - f;
-        return "" + (char) (r <= 10 ? '0' + r - 1 : r <= 36 ? 'A' + r - 11 : 'a' + r - 37) + piece;
-    }
-
-    /** Men put one by one on an empty board: top on 1-20, bottom on 31-50. */
-    static String setup(char top, char bottom) {
-        StringBuilder s = new StringBuilder("@0:");
-        for (int f = 1; f <= 50; f++) {
-            s.append(f <= 20 ? ev(f, top) : f > 30 ? ev(f, bottom) : "");
-        }
-        return s.toString();
-    }
 
     /** TEA-enciphers text, newline-padded to 8-byte blocks, with the key TeaInputStream holds. */
     static byte[] encrypt(String text) throws Exception {

@@ -7,14 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
-class SequenceRulesTest {
+public class SequenceRulesTest {
 
-    static String ev(int f, char piece) {
+    /** Sequence pair for field f: r = 51-f gives '0'.., 'A'.., 'a'... */
+    public static String ev(int f, char piece) {
         int r = 51 - f;
         return "" + (char) (r <= 10 ? '0' + r - 1 : r <= 36 ? 'A' + r - 11 : 'a' + r - 37) + piece;
     }
 
-    static String setup(char top, char bottom) {
+    /** Men put one by one on an empty board: top on 1-20, bottom on 31-50. */
+    public static String setup(char top, char bottom) {
         StringBuilder s = new StringBuilder("@0:");
         for (int f = 1; f <= 50; f++) {
             s.append(f <= 20 ? ev(f, top) : f > 30 ? ev(f, bottom) : "");
