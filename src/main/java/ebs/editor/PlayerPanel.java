@@ -223,7 +223,10 @@ public class PlayerPanel extends javax.swing.JPanel {
     }
 
     private void playerFieldActionPerformed(ActionEvent evt) {
-        addPlayer();
+        String field = playerField.getText().trim();
+        if (!field.equals("") && !getPlayerListModel().contains(new Player(field))) {
+            addPlayer();
+        }
     }
 
     private void playerFieldKeyPressed(KeyEvent evt) {
@@ -287,7 +290,8 @@ public class PlayerPanel extends javax.swing.JPanel {
     }
 
     /**
-     * Pressing Enter in the field also lands here, whatever the enabled state of the add button.
+     * Pressing Enter in the field also lands here, but only when the add button would: for a
+     * non-empty name not yet in the list.
      */
     @Action
     public void addPlayer() {

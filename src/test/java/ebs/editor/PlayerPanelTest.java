@@ -72,4 +72,21 @@ class PlayerPanelTest {
             return null;
         });
     }
+
+    @Test
+    void enterInTheNameFieldAddsOnlyANewName() throws Throwable {
+        TestApp.start();
+        edt(() -> {
+            PlayerPanel panel = new PlayerPanel(true);
+            JTextField field = (JTextField) field(panel, "playerField");
+            field.setText("Zwaan");
+            field.postActionEvent();
+            for (String name : new String[]{"", " Zwaan "}) {
+                field.setText(name);
+                field.postActionEvent();
+            }
+            assertEquals("[Zwaan]", panel.getPlayerListModel().toString());
+            return null;
+        });
+    }
 }

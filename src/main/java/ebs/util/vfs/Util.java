@@ -60,7 +60,7 @@ public class Util {
 	 * Get a file system manager object.
 	 * @return the shared file system manager
 	 */
-	private synchronized FileSystemManager getManager() {
+	private static synchronized FileSystemManager getManager() {
 		// One manager is shared by all Util instances.
 		if (manager==null) {
 			try {

@@ -36,13 +36,8 @@ public class TeaInputStream extends InputStream {
 
     /**
      * Wraps in; with decrypt false all bytes pass through unchanged.
-     *
-     * @throws InvalidKeyException if the key held by this class is not 128 bits
      */
     public TeaInputStream(InputStream in, boolean decrypt) throws InvalidKeyException {
-        if (KEY.length * 32 != 128) {
-            throw new InvalidKeyException("TEA key must be 128 bits, not " + KEY.length * 32);
-        }
         this.in = in;
         this.decrypt = decrypt;
     }
