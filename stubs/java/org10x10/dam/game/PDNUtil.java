@@ -7,13 +7,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org10x10.dam.game.pdn.PDNGame;
+import org10x10.dam.game.pdn.SimplePDNParser;
 
 /** Helpers for PDN games and their clock comments ({%clock w1:29:58 b1:30:00}). */
 public final class PDNUtil {
     private static final Pattern CLOCK = Pattern.compile("%clock\\s+w([^\\s}]+)\\s+b([^\\s}]+)");
     /** Also matches an incomplete clock command, so that it gets replaced as a whole. */
     private static final Pattern CLOCK_LOOSE = Pattern.compile("%clock(?:\\s+w[^\\s}]*)?(?:\\s+b[^\\s}]*)?");
-    private static final Pattern MOVE = Pattern.compile("[1-9]\\d?[-xX][1-9]\\d?(?:[-xX][1-9]\\d?)*");
 
     private PDNUtil() {
     }
@@ -49,7 +49,7 @@ public final class PDNUtil {
      * " {%clock w.. b..}" is inserted after the move. A pdn without moves is returned unchanged.
      */
     public static String updateLastClockTag(String pdn, String white, String black) {
-        int end = pdn == null ? -1 : lastMoveEnd(pdn);
+        int end = pdn == null ? -1 : SimplePDNParser.lastMoveEnd(pdn);
         if (end < 0) {
             return pdn;
         }
@@ -76,53 +76,5 @@ public final class PDNUtil {
 
     private static String clockValue(String value) {
         return value == null || value.isBlank() ? "-" : value.trim();
-    }
-
-    /** The offset just after the last move token, skipping tags, comments and variations; -1 if none. */
-    private static int lastMoveEnd(String s) {
-        int last = -1;
-        int n = s.length();
-        int i = 0;
-        while (i < n) {
-            char c = s.charAt(i);
-            if (Character.isWhitespace(c)) {
-                i++;
-            } else if (c == '[') {
-                boolean quoted = false;
-                for (i++; i < n && (quoted || s.charAt(i) != ']'); i++) {
-                    if (s.charAt(i) == '\\' && quoted) {
-                        i++;
-                    } else if (s.charAt(i) == '"') {
-                        quoted = !quoted;
-                    }
-                }
-                i++;
-            } else if (c == '{') {
-                int close = s.indexOf('}', i);
-                i = close < 0 ? n : close + 1;
-            } else if (c == '(') {
-                for (int depth = 0; i < n; i++) {
-                    depth += s.charAt(i) == '(' ? 1 : s.charAt(i) == ')' ? -1 : 0;
-                    if (depth == 0) {
-                        break;
-                    }
-                }
-                i++;
-            } else if (c == ';') {
-                int eol = s.indexOf('\n', i);
-                i = eol < 0 ? n : eol + 1;
-            } else {
-                int j = i;
-                while (j < n && !Character.isWhitespace(s.charAt(j)) && "[{(;".indexOf(s.charAt(j)) < 0) {
-                    j++;
-                }
-                String token = s.substring(i, j).replaceFirst("^\\d+\\.+", "").replaceFirst("[!?+#]+$", "");
-                if (MOVE.matcher(token).matches() && !token.equals("1-1")) { // 1-1 is a draw
-                    last = j;
-                }
-                i = j;
-            }
-        }
-        return last;
     }
 }

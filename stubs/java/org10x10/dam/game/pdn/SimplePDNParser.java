@@ -21,8 +21,11 @@ public class SimplePDNParser {
     private static final Pattern RESULT = Pattern.compile("2-0|0-2|1-1|1-0|0-1|0-0|1/2-1/2|\\*");
     private static final Pattern TAG = Pattern.compile("\\[\\s*(\\w+)\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
-    /** A token: kind 'T' tag (a = name, b = value), 'C' comment (a = text), 'W' word (a = text). */
-    private record Token(char kind, String a, String b) {
+    /**
+     * A token: kind 'T' tag (a = name, b = value), 'C' comment (a = text), 'W' word (a = text);
+     * end is the offset just after it.
+     */
+    private record Token(char kind, String a, String b, int end) {
     }
 
     public List<PDNGame> parsePDNText(String text) {
@@ -57,7 +60,7 @@ public class SimplePDNParser {
             } else if (RESULT.matcher(t.a).matches()) {
                 closed = true;
             } else {
-                String word = t.a.replaceFirst("^\\d+\\.+", "").replaceFirst("[!?+#]+$", "");
+                String word = bare(t.a);
                 Matcher m = MOVE.matcher(word);
                 if (m.matches()) {
                     if (game == null || closed) {
@@ -77,6 +80,22 @@ public class SimplePDNParser {
     public PDNGame parsePDNGame(String text) {
         List<PDNGame> games = parsePDNText(text);
         return games.isEmpty() ? new PDNGame() : games.get(0);
+    }
+
+    /** The offset just after the last move of the text, skipping tags, comments and variations; -1 if none. */
+    public static int lastMoveEnd(String text) {
+        int last = -1;
+        for (Token t : tokenize(text)) {
+            if (t.kind == 'W' && !RESULT.matcher(t.a).matches() && MOVE.matcher(bare(t.a)).matches()) {
+                last = t.end;
+            }
+        }
+        return last;
+    }
+
+    /** The word without its move number and move marks (!?+#). */
+    private static String bare(String word) {
+        return word.replaceFirst("^\\d+\\.+", "").replaceFirst("[!?+#]+$", "");
     }
 
     private static boolean onlyFenTags(List<Token> tokens, int i) {
@@ -110,12 +129,12 @@ public class SimplePDNParser {
                 i++;
                 Matcher m = TAG.matcher(s.substring(start, Math.min(i, n)));
                 if (m.lookingAt()) {
-                    tokens.add(new Token('T', m.group(1), m.group(2).replaceAll("\\\\(.)", "$1")));
+                    tokens.add(new Token('T', m.group(1), m.group(2).replaceAll("\\\\(.)", "$1"), Math.min(i, n)));
                 }
             } else if (c == '{') {
                 int close = s.indexOf('}', i);
                 close = close < 0 ? n : close;
-                tokens.add(new Token('C', s.substring(i + 1, close).trim(), null));
+                tokens.add(new Token('C', s.substring(i + 1, close).trim(), null, Math.min(close + 1, n)));
                 i = close + 1;
             } else if (c == '(') {
                 for (int depth = 0; i < n; i++) {
@@ -133,7 +152,7 @@ public class SimplePDNParser {
                 while (j < n && !Character.isWhitespace(s.charAt(j)) && "[{(;".indexOf(s.charAt(j)) < 0) {
                     j++;
                 }
-                tokens.add(new Token('W', s.substring(i, j), null));
+                tokens.add(new Token('W', s.substring(i, j), null, j));
                 i = j;
             }
         }
