@@ -180,22 +180,12 @@ static void set_begin(char *board /* [51], index 1..50 */)
         board[f] = f <= 20 ? 'B' : (f <= 30 ? '_' : 'P');
 }
 
-static int is_begin(const char *board)
+/* the begin position with top on fields 1-20 and bottom on 31-50 ('B', 'P'; turned round 'P', 'B') */
+static int is_begin(const char *board, char top, char bottom)
 {
     int f;
     for (f = 1; f <= 50; f++) {
-        char want = f <= 20 ? 'B' : (f <= 30 ? '_' : 'P');
-        if (board[f] != want)
-            return 0;
-    }
-    return 1;
-}
-
-static int is_turned_begin(const char *board)
-{
-    int f;
-    for (f = 1; f <= 50; f++) {
-        char want = f <= 20 ? 'P' : (f <= 30 ? '_' : 'B');
+        char want = f <= 20 ? top : (f <= 30 ? '_' : bottom);
         if (board[f] != want)
             return 0;
     }
@@ -678,7 +668,7 @@ static int build_text(const Game *g, Sb *out)
     if (rp->nrem[rp->side] > 0)
         completed = 0;
 
-    if (!is_begin(g->start)) {
+    if (!is_begin(g->start, 'B', 'P')) {
         int first;
         sb_printf(out, "[FEN \"%c:W", rp->first_side == 0 ? 'W' : 'B');
         first = 1;
@@ -768,7 +758,7 @@ void reset_game(void *map, const char *board_id, const char *position, double ti
             pos[f] = valid_piece(c) ? c : '_';
         }
     }
-    g->mirrored = is_turned_begin(pos);
+    g->mirrored = is_begin(pos, 'P', 'B');
     g->start[0] = 0;
     for (f = 1; f <= 50; f++)
         g->start[f] = g->mirrored ? pos[51 - f] : pos[f];
