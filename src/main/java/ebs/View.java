@@ -130,8 +130,9 @@ public class View extends FrameView {
         initComponents();
         // the log tab shows every record the program logs
         java.util.logging.Logger.getLogger("").addHandler(new java.util.logging.Handler() {
+            private final java.util.logging.Formatter formatter = new java.util.logging.SimpleFormatter();
             @Override public void publish(java.util.logging.LogRecord r) {
-                String line = r.getLevel() + ": " + new java.util.logging.SimpleFormatter().formatMessage(r) + "\n";
+                String line = r.getLevel() + ": " + formatter.formatMessage(r) + "\n";
                 javax.swing.SwingUtilities.invokeLater(() -> logArea.append(line));
             }
             @Override public void flush() {}
