@@ -88,6 +88,7 @@ public class LDFUtil {
             for (int i = 0; i < position.length(); i++) {
               newstate.setPiece(i + 1, letter2Piece(position.charAt(i)));
             }
+            newstate.setWhiteToMove(turn);
             states.add(new Triple<Integer, String, BoardState>(lineCount++, move, newstate));
           }
         }
@@ -267,7 +268,7 @@ public class LDFUtil {
   }
 
   private static String field(String key, String value) {
-    return "[" + key + " \"" + value + "\"]";
+    return "[" + key + " \"" + value + "\"]\n";
   }
 
   private static String initialSetupLine(BoardState bs, String whiteClock, String blackClock, int moveNumber) {

@@ -40,13 +40,15 @@ public class OutputManager
 		// The plugin's preferred update time becomes the scheduler delay in seconds. Building the
 		// scheduler starts its thread pool and watchdog thread straight away.
 		OutputScheduler scheduler = new OutputScheduler(plugin,plugin.getPreferredUpdateTime());
-		schedulers.put( plugin, scheduler );
+		OutputScheduler old = schedulers.put( plugin, scheduler );
+		if (old != null) old.executor.shutdown();
     }
 
     public void remove(OutputPlugin plugin)
     {
         plugins.remove(plugin);
-		schedulers.remove(plugin);
+		OutputScheduler old = schedulers.remove(plugin);
+		if (old != null) old.executor.shutdown();
     }
 
 	/** Sets how many background threads should be used to upload games to a plugin.

@@ -8,7 +8,8 @@ import ebs.tournament.Tournament;
 import ebs.tournament.TournamentManager;
 
 import java.util.EventObject;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +25,7 @@ public class OutputScheduler
 {
     private static final Logger logger = Logger.getLogger(OutputScheduler.class.getName());
     private final int delay;
-    private HashMap<Game,UpdateCommand> map = new HashMap();
+    private Map<Game,UpdateCommand> map = new ConcurrentHashMap<Game,UpdateCommand>();
     private final OutputPlugin plugin;
 
     /**
@@ -139,7 +140,7 @@ public class OutputScheduler
 		private String lastMoves = "";
 		private final Game game;
         private BocoBoard board;
-        private int counter;
+        private volatile int counter;
         private long timeOfLastUpdate = 0;
 
         UpdateCommand( BocoBoard board, Game g )
@@ -157,10 +158,13 @@ public class OutputScheduler
 			
             // An exception thrown from a task scheduled with scheduleWithFixedDelay stops its
             // later runs. Throwing here therefore ends the task once the game has moved to another
-            // board.
-            if(!game.getBoardIdentifier().equals(board.getId()))
+            // board or is no longer the board's game in the current round.
+            Tournament tournament = TournamentManager.getSingleton().getTournament();
+            Round round = tournament != null ? tournament.getCurrentRound() : null;
+            if(!game.getBoardIdentifier().equals(board.getId()) || round == null || round.getGame(board.getId()) != game)
             {
                 logger.log( Level.INFO, "removing update command for board {0}.", board.getId() );
+                map.remove(game, this);
 				throw new IllegalStateException("board and game no longer match!");
             }
 

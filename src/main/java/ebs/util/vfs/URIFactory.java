@@ -5,9 +5,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.apache.commons.vfs.provider.UriParser;
+
 public class URIFactory {
 
 	private Map<String,URIDefinition> definitions = new HashMap<String,URIDefinition>();
+
+	// Characters that end or split the user info of a URI; they are percent-encoded in user and password.
+	private static final char[] USER_INFO_RESERVED = {':', '@', '/', '?', '#'};
 
 	private static URIFactory instance;
 	static {
@@ -31,9 +36,9 @@ public class URIFactory {
 		String result = protocol;
 		if (isLoginAllowed(protocol)) {
 			if (user!=null && !user.trim().equals("")) {
-				result += user;
+				result += UriParser.encode(user, USER_INFO_RESERVED);
 				if (password!=null && !password.trim().isEmpty())
-					result += ":"+password;
+					result += ":"+UriParser.encode(password, USER_INFO_RESERVED);
 				result += "@";
 			}
 		}

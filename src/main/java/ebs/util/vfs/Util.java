@@ -1,13 +1,14 @@
 package ebs.util.vfs;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringBufferInputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -68,6 +69,8 @@ public class Util {
 				manager.init();
 			} catch (FileSystemException ex) {
 				Logger.getLogger(Util.class.getName()).log(Level.SEVERE, null, ex);
+				// A manager that failed to initialise is not kept, so the next call builds a new one.
+				manager = null;
 			}
 		}
 		return manager;
@@ -80,6 +83,7 @@ public class Util {
 	 */
 	public List<String> listFiles(FtpSettings settings)  {
 		List<String> result = new ArrayList<String>();
+		FileObject file = null;
 		try {
 			try {
 				FileSystemOptions opts = buildFileSystemOptions(settings);
@@ -88,7 +92,7 @@ public class Util {
 				// authenticator in opts.
 				String folderURI = settings.getFolderURI(true, false);
 
-				FileObject file = mgr.resolveFile(folderURI, opts);
+				file = mgr.resolveFile(folderURI, opts);
 				// An existing path that is not a readable folder yields an empty list; a missing
 				// path or any exception yields null.
 				if (file.exists()) {
@@ -113,6 +117,12 @@ public class Util {
 		} catch (Exception ex) {
 			showAndLogException(ex, "Login error");
 			return null;
+		} finally {
+			if (file!=null) try {
+				file.close();
+			} catch (FileSystemException ex) {
+				showAndLogException(ex, "Exception on closing file");
+			}
 		}
 		return result;
 	}
@@ -137,7 +147,7 @@ public class Util {
 
 
 	/**
-	 * Write a string to a FTP server.
+	 * Write a string to a FTP server, encoded as UTF-8.
 	 * @param src String object to be written.
 	 * @param dstFile Name of the file to be written.
 	 * @param settings FTP server settings.
@@ -147,7 +157,7 @@ public class Util {
 	 */
 	public boolean writeString(String src, String dstFile, FtpSettings settings,
 			boolean compressed, boolean force) {
-		StringBufferInputStream is = new StringBufferInputStream(src);
+		InputStream is = new ByteArrayInputStream(src.getBytes(StandardCharsets.UTF_8));
 		return writeInputStream(is, dstFile, settings, compressed, force);
 	}
 

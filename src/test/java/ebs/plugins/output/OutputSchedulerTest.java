@@ -144,4 +144,16 @@ class OutputSchedulerTest {
         plugin.setActive(true);
         assertEquals(paused, countAfter(plugin, 2200));
     }
+
+    @Test
+    void aRepeatingUploadEndsWhenItsGameIsNoLongerInTheCurrentRound() throws Exception {
+        Counting plugin = new Counting(OutputPlugin.UpdateType.EVERY_TIME);
+        scheduler = new OutputScheduler(plugin, 1);
+        scheduler.updateGame(board, "32-28\n");
+        assertTrue(countAfter(plugin, 2500) >= 1);
+
+        UploadPluginsTest.fixture("R2");
+        int ended = countAfter(plugin, 1200);
+        assertEquals(ended, countAfter(plugin, 2200));
+    }
 }

@@ -16,6 +16,7 @@ import ebs.tournament.Round;
 import ebs.tournament.Tournament;
 import ebs.tournament.TournamentManager;
 import ebs.util.LDFUtil;
+import ebs.util.vfs.FtpSettings;
 
 import java.awt.Component;
 import java.io.File;
@@ -23,6 +24,7 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 
 import javax.swing.JButton;
@@ -34,6 +36,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.TableModel;
 
+import org.apache.commons.vfs.VFS;
+import org.apache.commons.vfs.provider.GenericFileName;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -157,6 +161,10 @@ class UploadPluginsTest {
         p.updateGame(board, game);
         assertEquals(tags("*") + "32-28 {%clock w1:30:00 b1:30:00}\n19-23 {%clock w1:29:58 b1:29:40}\n",
                 withoutGenerator(read("R1/2.pdn")));
+
+        game.setWhitePlayer(new Player("Dvořák"));
+        p.updateGame(board, game);
+        assertTrue(read("R1/2.pdn").contains("[White \"Dvořák\"]"), read("R1/2.pdn"));
     }
 
     @Test
@@ -232,6 +240,7 @@ class UploadPluginsTest {
         });
         try {
             p.stop();
+            assertEquals("geheim7", p.getGUI().getData().getFtpSettings().getPassword());
             String xml = Files.readString(new File(TestApp.home(), ".ElectronicBoardServer/dambolite2.xml").toPath());
             assertTrue(xml.contains("password") && xml.contains("17"), xml);
             assertFalse(xml.contains("geheim7"), xml);
@@ -325,6 +334,22 @@ class UploadPluginsTest {
     }
 
     @Test
+    void targetUriEncodesReservedCharactersOfUserAndPassword() throws Exception {
+        FtpSettings s = new FtpSettings();
+        s.setProtocol("ftp://");
+        s.setUserName("up@home");
+        s.setPassword("p:w/%");
+        s.setServer("127.0.0.1");
+        s.setPort("2121");
+        s.setFolder("/up");
+        GenericFileName name = (GenericFileName) VFS.getManager().resolveURI(s.getFolderURI());
+        assertEquals("127.0.0.1", name.getHostName());
+        assertEquals("up@home", name.getUserName());
+        assertEquals("p:w/%", name.getPassword());
+        assertEquals("ftp://up%40home:****@127.0.0.1:2121/up", s.getFolderURI(false, true));
+    }
+
+    @Test
     void fileNameTemplateNeedsTheGameInTheCurrentRound() {
         UploadPlugin p = plugin("dambolite");
         assertEquals("101_2_R1.x", p.constructFileName("BOARDID_GAMENR_ROUND.x", board, game));
@@ -362,10 +387,12 @@ class UploadPluginsTest {
     void ldfFilterKeepsTheHeaderAndTheFirstStates() {
         String ldf = LDFUtil.pdn2ldf(game.getPDNString());
         String[] lines = ldf.split("\n");
-        assertEquals(4, lines.length, ldf);
+        assertEquals(10, lines.length, ldf);
+        assertEquals("[Event \"Open\"]", lines[0]);
         assertEquals(ldf, LDFUtil.filter(ldf, -1));
-        assertEquals(lines[0] + "\n" + lines[1] + "\n", LDFUtil.filter(ldf, 0));
-        assertEquals(lines[0] + "\n" + lines[1] + "\n" + lines[2] + "\n", LDFUtil.filter(ldf, 1));
+        String header = String.join("\n", Arrays.copyOf(lines, 7)) + "\n";
+        assertEquals(header + lines[7] + "\n", LDFUtil.filter(ldf, 0));
+        assertEquals(header + lines[7] + "\n" + lines[8] + "\n", LDFUtil.filter(ldf, 1));
         assertEquals(ldf, LDFUtil.filter(ldf, 5));
     }
 }

@@ -89,7 +89,7 @@ public abstract class UploadPlugin extends DefaultOutputPlugin<PluginGUI, ebs.pl
         if (data != null) {
             FtpSettings settings = data.getFtpSettings();
             Encryption e = new Encryption();
-            String encPassword = data.getFtpSettings().getPassword();
+            String encPassword = settings != null ? settings.getPassword() : null;
             if (encPassword != null) {
                 String password = e.decrypt(encPassword);
                 settings.setPassword(password);
@@ -99,19 +99,22 @@ public abstract class UploadPlugin extends DefaultOutputPlugin<PluginGUI, ebs.pl
     }
 
     /**
-     * The FTP password is encrypted before the base class writes the settings. A null password is
-     * written as it is.
+     * The FTP password is encrypted while the base class writes the settings and is plain again
+     * afterwards. A null password, or no FTP settings at all, is written as it is.
      */
     @Override
     protected void saveLocalDataToFile(String settingsFileName, ebs.plugins.output.upload.LocalData data) {
         FtpSettings settings = data.getFtpSettings();
-        String password = settings.getPassword();
+        String password = settings != null ? settings.getPassword() : null;
         if (password != null) {
             String encPassword = new Encryption().encrypt(password);
             settings.setPassword(encPassword);
             data.setFtpSettings(settings);
         }
         super.saveLocalDataToFile(settingsFileName, data);
+        if (password != null) {
+            settings.setPassword(password);
+        }
     }
 
     /**
@@ -132,12 +135,11 @@ public abstract class UploadPlugin extends DefaultOutputPlugin<PluginGUI, ebs.pl
             throw new IllegalStateException("game not in current round " + game.getBoardIdentifier());
         }
         String boardId = board.getId();
-        // replaceAll treats the placeholder as a regex and the value as a replacement string, so
-        // '$' or '\' in a value are special. Replacements run in order, so text inserted earlier
-        // can be matched by a later placeholder.
-        String result = template.replaceAll("BOARDID", boardId);
-        result = result.replaceAll("GAMENR", "" + (gameNr + 1));
-        result = result.replaceAll("ROUND", round.getName());
+        // Placeholders and values are taken literally. Replacements run in order, so text inserted
+        // earlier can be matched by a later placeholder.
+        String result = template.replace("BOARDID", boardId);
+        result = result.replace("GAMENR", "" + (gameNr + 1));
+        result = result.replace("ROUND", round.getName());
         return result;
     }
 
