@@ -909,7 +909,7 @@ public class View extends FrameView {
         }
         // Example: 10 boards of which 3 are missing from the current round adds "3/10 boards not
         // in this round" followed by the sorted names.
-        String result = name+"<br><#boards = "+size;
+        String result = name+"<br>#boards = "+size;
         if (notInRoundBoards.size()>0){
             int n = notInRoundBoards.size();
             result += "<div width=400>"+red(n+"")+"/"+size+" boards not in this round:";
@@ -1043,9 +1043,9 @@ public class View extends FrameView {
         }
         else{
             String message = "<html><h2>current round</h2>TOURNAMENT<h2>input plugins</h2>INPUTS<h2>output plugins</h2>OUTPUTS</html>";
-            message = message.replaceAll("TOURNAMENT", getCurrentRoundInfo());
-            message = message.replaceAll("INPUTS", getInputPluginsInfo());
-            message = message.replaceAll("OUTPUTS", getOutputPluginsInfo());
+            message = message.replace("TOURNAMENT", getCurrentRoundInfo());
+            message = message.replace("INPUTS", getInputPluginsInfo());
+            message = message.replace("OUTPUTS", getOutputPluginsInfo());
             int result = JOptionPane.showConfirmDialog(getComponent(),message,"start round",JOptionPane.OK_CANCEL_OPTION);
             if (result == JOptionPane.OK_OPTION){
                 onStartRound();

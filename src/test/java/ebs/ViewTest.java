@@ -84,4 +84,62 @@ class ViewTest {
         }
         assertEquals(start, TestApp.onEdt(() -> titles(topPane(view))));
     }
+
+    /** Starts a round as the live round menu does and reads the summary dialog, then cancels it. */
+    @Test
+    void startRoundDialogShowsTheRoundNameAndTheBoardCount() throws Exception {
+        View view = TestApp.start();
+        ebs.tournament.TournamentManager manager = ebs.tournament.TournamentManager.getSingleton();
+        ebs.tournament.Tournament old = manager.getTournament();
+        ebs.tournament.Tournament t = new ebs.tournament.Tournament();
+        ebs.tournament.Round round = new ebs.tournament.Round();
+        round.setName("R$1 a\\b");
+        t.addRound(round);
+        t.setCurrentRound(round);
+        manager.setTournament(t);
+        java.util.concurrent.atomic.AtomicReference<Throwable> thrown = new java.util.concurrent.atomic.AtomicReference<Throwable>();
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            try {
+                view.startRound();
+            } catch (Throwable e) {
+                thrown.set(e);
+            }
+        });
+        javax.swing.JOptionPane pane = null;
+        for (int i = 0; i < 100 && pane == null && thrown.get() == null; i++) {
+            Thread.sleep(100);
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w.isShowing() && w instanceof javax.swing.JDialog && "start round".equals(((javax.swing.JDialog) w).getTitle())) {
+                    pane = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+                }
+            }
+        }
+        manager.setTournament(old);
+        assertEquals(null, thrown.get());
+        javax.swing.JOptionPane shown = pane;
+        String text = TestApp.onEdt(() -> {
+            shown.setValue(javax.swing.JOptionPane.CANCEL_OPTION);
+            return (String) shown.getMessage();
+        });
+        assertTrue(text.contains(">R$1 a\\b<"), text);
+        assertTrue(text.contains("<br>#boards = 0"), text);
+    }
+
+    @Test
+    void memoryPanelRefreshesOnTheEventThread() throws Exception {
+        TestApp.start();
+        java.util.concurrent.CompletableFuture<Boolean> onEdt = new java.util.concurrent.CompletableFuture<Boolean>();
+        ebs.util.MemoryPanel panel = TestApp.onEdt(() -> new ebs.util.MemoryPanel() {
+            @Override
+            public void refreshMemoryCount() {
+                onEdt.complete(javax.swing.SwingUtilities.isEventDispatchThread());
+            }
+        });
+        TestApp.onEdt(() -> { panel.setVisible(false); panel.setVisible(true); return null; });
+        try {
+            assertTrue(onEdt.get(10, java.util.concurrent.TimeUnit.SECONDS));
+        } finally {
+            TestApp.onEdt(() -> { panel.setVisible(false); return null; });
+        }
+    }
 }

@@ -9,6 +9,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Collections;
 import java.util.logging.Logger;
@@ -20,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -398,14 +400,12 @@ public class PlayerPanel extends javax.swing.JPanel {
      * charset.
      */
     private void addPlayers(String file) {
-        try {
-            FileReader freader = new FileReader(file);
-            BufferedReader br = new BufferedReader(freader);
+        try (FileReader freader = new FileReader(file);
+                BufferedReader br = new BufferedReader(freader)) {
             String line;
             while ((line = br.readLine()) != null) {
                 addPlayer(line);
             }
-            br.close();
         } catch (Exception e) {
             logger.severe(e.getMessage());
         }
@@ -432,8 +432,12 @@ public class PlayerPanel extends javax.swing.JPanel {
                 fwriter.println(p.getName());
             }
             fwriter.close();
+            if (fwriter.checkError()) {
+                throw new IOException("writing " + file + " failed");
+            }
         } catch (Exception e) {
             logger.severe(e.getMessage());
+            JOptionPane.showMessageDialog(this, e.getMessage(), "export failed", JOptionPane.ERROR_MESSAGE);
         }
     }
 }

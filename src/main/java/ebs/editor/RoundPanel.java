@@ -527,6 +527,9 @@ public class RoundPanel extends javax.swing.JPanel {
     public void deleteGame() {
         int selection = roundTable.getSelectedRow();
         if (selection != -1) {
+            if (roundTable.isEditing()) {
+                roundTable.getCellEditor().cancelCellEditing();
+            }
             model.deleteRow(selection);
         }
     }

@@ -54,6 +54,7 @@ public class TournamentEditorPanel extends javax.swing.JPanel {
     }
 
     public void setEditable(boolean on) {
+        boolean old = this.editable;
         this.editable = on;
         siteField.setEditable(editable);
         tournamentField.setEditable(editable);
@@ -65,7 +66,7 @@ public class TournamentEditorPanel extends javax.swing.JPanel {
         // Enabled state follows editable even when the buttons are hidden.
         resetRoundDataButton.setEnabled(on);
         applyRoundDataButton.setEnabled(on);
-        
+        firePropertyChange("editable", old, on);
     }
 
     public boolean getEditable() {
@@ -127,10 +128,10 @@ public class TournamentEditorPanel extends javax.swing.JPanel {
         Tournament t = new Tournament(tournament);
         t.setName(tournamentField.getText());
         t.setSite(siteField.getText());
-        // The round name field is always written into the clone's first round, not into the
-        // visible round.
-        if (t.getRounds().size() > 0) {
-            Round r = t.getRounds().get(0);
+        // The round name field is written into the clone of the visible round.
+        int visible = tournament.getRounds().indexOf(visibleRound);
+        if (visible != -1) {
+            Round r = t.getRounds().get(visible);
             r.setName(roundNameField.getText());
         }
         return t;
@@ -304,10 +305,10 @@ public class TournamentEditorPanel extends javax.swing.JPanel {
         tournament.addRound(round);
         Tournament clone = getTournamentClone();
         Round r = clone.getRound(name);
-        showRound(r);
-        // Replaces the tournament field with the clone, reselects the shown round (the current
-        // round, else the first), refills the player model and notifies listeners.
+        // Replaces the tournament field with the clone, selects the current round (else the
+        // first), refills the player model and notifies listeners; then the new round is shown.
         setTournament(clone);
+        showRound(r);
 
     }
     

@@ -82,9 +82,8 @@ public class LocalFolderDataManager<Data> implements LocalDataManager<Data> {
 
     @SuppressWarnings("unchecked")
     public Data load(String fileName) {
-        try {
-            final InputStream is = folder.openInputFile(fileName);
-            XMLDecoder decoder = new XMLDecoder(is);
+        try (InputStream is = folder.openInputFile(fileName);
+                XMLDecoder decoder = new XMLDecoder(is)) {
             // Only the first object in the file is read; the cast is unchecked, so a wrong type
             // fails at the caller.
             return (Data) decoder.readObject();

@@ -11,6 +11,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.jdesktop.application.Action;
@@ -132,7 +133,7 @@ public class MemoryPanel extends JPanel {
       @Override
       protected Object doInBackground() throws Exception {
         while (isVisible()) {
-          refreshMemoryCount();
+          SwingUtilities.invokeLater(MemoryPanel.this::refreshMemoryCount);
           Thread.sleep(1000);
         }
         return null;

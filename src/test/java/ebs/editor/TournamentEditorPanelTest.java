@@ -2,11 +2,14 @@ package ebs.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -121,5 +124,64 @@ class TournamentEditorPanelTest {
         java.nio.file.Files.writeString(text.toPath(), "Anna\n");
         assertEquals(null, manager.load(text.getPath()));
         assertEquals(false, manager.save(new File(dir, "no/such/folder.xml").getPath(), new Tournament()));
+    }
+
+    @Test
+    void deletingARowWhileEditingLeavesTheNextGameAlone() throws Throwable {
+        TestApp.start();
+        edt(() -> {
+            RoundPanel panel = new RoundPanel();
+            Round round = new Round();
+            panel.setRound(round);
+            panel.addGame();
+            panel.addGame();
+            panel.model.setValueAt("101", 0, 1);
+            panel.model.setValueAt("102", 1, 1);
+            JTable table = (JTable) field(panel, "roundTable");
+            table.setRowSelectionInterval(0, 0);
+            table.editCellAt(0, 1);
+            ((JTextField) ((JComboBox<?>) table.getEditorComponent()).getEditor().getEditorComponent()).setText("999");
+            panel.deleteGame();
+            if (table.isEditing()) {
+                table.getCellEditor().stopCellEditing();
+            }
+            assertEquals("102", round.getGames().get(0).getBoardIdentifier());
+            return null;
+        });
+    }
+
+    private static void addRound(TournamentEditorPanel editor, String name) throws Exception {
+        java.lang.reflect.Method m = TournamentEditorPanel.class.getDeclaredMethod("addRound", Round.class, String.class);
+        m.setAccessible(true);
+        m.invoke(editor, new Round(), name);
+    }
+
+    /** addRound() and copyVisibleRound() end here once the name dialog has answered. */
+    @Test
+    void anAddedRoundIsShownAndNoOtherRoundIsRenamed() throws Throwable {
+        TestApp.start();
+        edt(() -> {
+            TournamentEditorPanel editor = new TournamentEditorPanel(new RoundPanel(), false, false);
+            javax.swing.JButton button = new javax.swing.JButton(org.jdesktop.application.Application.getInstance(ebs.ElectronicBoardServer.class)
+                    .getContext().getActionMap(TournamentEditorPanel.class, editor).get("addRound"));
+            editor.setEditable(true);
+            assertTrue(button.isEnabled(), "add round stays disabled");
+            Tournament start = new Tournament();
+            Round round = new Round();
+            round.setName("round 1");
+            start.addRound(round);
+            start.setCurrentRound(round);
+            editor.setTournament(start);
+            addRound(editor, "round 2");
+            assertEquals("round 2", editor.roundNameField.getText());
+            addRound(editor, "round 3");
+            assertEquals("round 3", editor.roundNameField.getText());
+            List<String> names = new java.util.ArrayList<String>();
+            for (Round r : editor.getTournamentClone().getRounds()) {
+                names.add(r.getName());
+            }
+            assertEquals(List.of("round 1", "round 2", "round 3"), names);
+            return null;
+        });
     }
 }
