@@ -30,7 +30,7 @@ import org.jdesktop.application.Task;
 class ServerTask extends Task<Object, Void> {
 
     private int port;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private Console console;
     private ServerGUI gui;    
     private BocoPlugin plugin;
@@ -128,7 +128,7 @@ class ServerTask extends Task<Object, Void> {
 
                 @Override
                 protected Object doInBackground() throws Exception {
-                    client.handleUpdateMessages(r);                                     
+                    client.handleUpdateMessages(r, socket);                                     
                     return null;
                 }
 

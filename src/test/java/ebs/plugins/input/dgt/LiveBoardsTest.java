@@ -34,6 +34,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.jdesktop.application.Application;
 import org.junit.jupiter.api.Test;
@@ -243,6 +247,54 @@ class LiveBoardsTest {
             OutputManager.getSingleton().setActive(false);
             upload.getLocalData().setActive(wasEnabled);
             TournamentManager.getSingleton().setTournament(old);
+        }
+    }
+
+    /** Logs in with the identification on a new socket; returns it once access is granted. */
+    static Socket login(int serverPort, String identification) throws Exception {
+        Socket s = new Socket("127.0.0.1", serverPort);
+        s.setSoTimeout(10000);
+        s.getOutputStream().write(encrypt("162 ID " + identification + "\n164 LOGIN tester\n"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+        for (String line = in.readLine(); !line.startsWith("165"); line = in.readLine()) {
+        }
+        return s;
+    }
+
+    @Test
+    void aNewLoginOfAClientEndsItsOldConnectionWithoutAWarning() throws Exception {
+        client();
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Logger logger = plugin.getLogger();
+        Handler handler = new Handler() {
+            @Override public void publish(LogRecord r) { logged.add(r.getMessage()); }
+            @Override public void flush() {}
+            @Override public void close() {}
+        };
+        logger.addHandler(handler);
+        // a server of its own: another test stops the shared one
+        int serverPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            serverPort = free.getLocalPort();
+        }
+        ServerTask server = new ServerTask(serverPort, plugin, Application.getInstance(), plugin.getGUI(),
+            plugin.getGUI(), plugin.getGUI());
+        server.execute();
+        try {
+            waitFor(() -> {
+                try {
+                    return login(serverPort, "relogin-test");
+                } catch (IOException e) {
+                    return null;
+                }
+            });
+            login(serverPort, "relogin-test");
+            waitFor(() -> logged.stream().anyMatch(m -> m.startsWith("stopped receiving")) ? logged : null);
+            Thread.sleep(500);
+            assertTrue(logged.stream().noneMatch(m -> m.contains("No longer receiving")), logged.toString());
+        } finally {
+            logger.removeHandler(handler);
+            server.stop();
         }
     }
 }

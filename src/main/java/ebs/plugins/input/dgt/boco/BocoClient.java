@@ -46,7 +46,7 @@ public class BocoClient extends AbstractBocoClient {
     private Map<String, BocoBoard> boards = new HashMap<>();
     private final LibraryWrapper moveReconstructor;
 
-    private Socket socket = null;
+    private volatile Socket socket = null;
     private BocoPlugin plugin;
 
     // initialization block
@@ -107,15 +107,16 @@ public class BocoClient extends AbstractBocoClient {
     }
 
     private void setSocket(Socket socket) {
-        // close old socket if it exists
-        if (this.socket != null) {
+        Socket oldSocket = this.socket;
+        this.socket = socket;
+        // close old socket if it exists; its reader then finds the socket replaced
+        if (oldSocket != null) {
             try {
-                this.socket.close();
+                oldSocket.close();
             } catch (IOException ex) {
                 Logger.getLogger(BocoClient.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
-        this.socket = socket;
 
     }
 
@@ -193,8 +194,9 @@ public class BocoClient extends AbstractBocoClient {
             warning2 + expectedPrefix, title, JOptionPane.WARNING_MESSAGE);
     }
 
-    // consumes lines from the reader until either (a) null is returned or (b) an exception occurs
-    public void handleUpdateMessages(BufferedReader reader) {
+    // consumes lines from the reader of readSocket until either (a) null is returned or (b) an
+    // exception occurs
+    public void handleUpdateMessages(BufferedReader reader, Socket readSocket) {
         String line;
         // forward messages from Boco to moveReconstructor and DGTMessageSource, interpret some
         try {
@@ -215,11 +217,14 @@ public class BocoClient extends AbstractBocoClient {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // report a warning: Boco is now not delivering any messages for its boards
-            JFrame frame = ElectronicBoardServer.getApplication().getMainFrame();
-            plugin.getLogger().log(Level.INFO, warningString());
-            JOptionPane.showMessageDialog(frame, warningString(), "EBS warning",
-                JOptionPane.WARNING_MESSAGE);
+            // report a warning: Boco is now not delivering any messages for its boards, unless a
+            // new login of this client replaced the socket read here
+            if (this.socket == readSocket) {
+                JFrame frame = ElectronicBoardServer.getApplication().getMainFrame();
+                plugin.getLogger().log(Level.INFO, warningString());
+                JOptionPane.showMessageDialog(frame, warningString(), "EBS warning",
+                    JOptionPane.WARNING_MESSAGE);
+            }
         }
     }
 
@@ -299,7 +304,7 @@ public class BocoClient extends AbstractBocoClient {
             if (dotIndex != -1) {
                 String prefix = parts[0].substring(0, dotIndex);
                 String key = parts[0].substring(dotIndex + 1);
-                String value = parts[1];
+                String value = line.substring(parts[0].length() + 1);
                 log("[CLIENT]" + line, plugin, !ignoredKeysForLogging.contains(key));
                 if (bocoKeys.contains(key)) {
                     this.map.put(key, value);

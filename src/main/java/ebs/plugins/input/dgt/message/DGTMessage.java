@@ -51,7 +51,7 @@ public class DGTMessage {
     }
 
     public boolean isLastSequenceMessage() {
-        return serialNumber < serialNumbers.get(board.getId());
+        return serialNumber == serialNumbers.get(board.getId());
     }
 
     @Override

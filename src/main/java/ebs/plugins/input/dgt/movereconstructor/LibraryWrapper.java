@@ -22,7 +22,8 @@ import ebs.tournament.Round;
 import ebs.tournament.Tournament;
 import ebs.tournament.TournamentManager;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -31,9 +32,18 @@ public class LibraryWrapper {
     private static final Logger logger = Logger.getLogger(LibraryWrapper.class.getName());
 
     /**
-     * Bound to the native "boco" library through JNA when the class loads.
+     * Bound to the native "boco" library through JNA when the class loads; null when the library
+     * is not installed.
      */
-    static final ExternalLibrary library = (ExternalLibrary)Native.loadLibrary("boco", ExternalLibrary.class);
+    static final ExternalLibrary library = loadLibrary();
+
+    private static ExternalLibrary loadLibrary() {
+        try {
+            return (ExternalLibrary)Native.loadLibrary("boco", ExternalLibrary.class);
+        } catch (UnsatisfiedLinkError e) {
+            return null;
+        }
+    }
 
     /**
      * The library is able to handle multiple games. The handler is a pointer to
@@ -54,7 +64,7 @@ public class LibraryWrapper {
      * Shared by all wrappers, keyed by board; getReconstruction looks up the command for its board
      * here.
      */
-    private static HashMap<BocoBoard,ReconstructionCommand> commandMap = new HashMap<BocoBoard,ReconstructionCommand>();
+    private static Map<BocoBoard,ReconstructionCommand> commandMap = new ConcurrentHashMap<BocoBoard,ReconstructionCommand>();
 
     private boolean active;
     
@@ -106,7 +116,7 @@ public class LibraryWrapper {
             byte[] buf = new byte[MAXBUFLENGTH];
             IntByReference completed = new IntByReference();
             // One byte less than the buffer is offered, so a terminator still fits.
-            int n = library.reconstruct_game(handler, board.getId(), time, MAXBUFLENGTH - 1, 
+            int n = library.reconstruct_game(handler, board.getId(), time, buf.length - 1, 
                     buf, completed);
             ReconstructionCommand cmd = commandMap.get(board);
             // The completion flag is recorded even when the text is discarded below.
@@ -114,7 +124,7 @@ public class LibraryWrapper {
 
             // n is the length the library needed; a longer result is dropped and retried on the
             // next periodic run.
-            if (n > MAXBUFLENGTH - 1) {
+            if (n > buf.length - 1) {
                 // double the buffer size; the caller retries on the next run
                 MAXBUFLENGTH = 2 * MAXBUFLENGTH;
                 logger.log(Level.INFO, "(buflength doubled -->{0})", MAXBUFLENGTH);

@@ -2,8 +2,13 @@ package ebs.plugins.input.dgt.boco;
 
 import static ebs.plugins.input.dgt.boco.DGTSequenceUtil.computeLastStartPositionPrefix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ebs.plugins.input.dgt.message.DGTMessage;
+import ebs.plugins.input.dgt.message.DGTSequenceMessage;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,5 +64,14 @@ public class SequenceRulesTest {
         assertEquals(new String(moved),
             new String(DGTSequenceUtil.endPositionAsCharArray("@1:" + ev(32, '_') + ev(28, 'P'))));
         assertEquals("_".repeat(50), new String(DGTSequenceUtil.endPositionAsCharArray("@0:")));
+    }
+
+    @Test
+    void onlyTheNewestMessageOfABoardIsItsLastOne() {
+        BocoBoard board = new BocoBoard(null, "serials");
+        DGTMessage first = new DGTSequenceMessage(board, "sequence", "@1:");
+        DGTMessage newest = new DGTSequenceMessage(board, "sequence", "@1:" + ev(32, '_'));
+        assertFalse(first.isLastSequenceMessage());
+        assertTrue(newest.isLastSequenceMessage());
     }
 }

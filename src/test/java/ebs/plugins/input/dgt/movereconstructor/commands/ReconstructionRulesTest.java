@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ebs.plugins.input.dgt.ExternalLibrary;
 import ebs.plugins.input.dgt.boco.BocoBoard;
+import ebs.plugins.input.dgt.movereconstructor.LibraryWrapper;
 import ebs.util.LDFUtil;
 import ebs.util.PDNUtil;
 import ebs.util.Triple;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -52,5 +56,31 @@ class ReconstructionRulesTest {
         assertEquals(List.of(1, 0, 0), List.of(last.getPiece(19), last.getPiece(23), last.getPiece(28)));
         assertTrue(ldf.contains("[White \"Anna\"]"), ldf);
         assertTrue(ldf.endsWith(",B,1:29:55,1:29:57,  3,28x19]\n"), ldf);
+    }
+
+    @Test
+    void aMissingLibraryIsReportedUnavailable() throws Exception {
+        // loads the wrapper and its library interface afresh where no libboco can be found
+        URL classes = LibraryWrapper.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader noLibrary = new URLClassLoader(new URL[] {classes}, getClass().getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.equals(LibraryWrapper.class.getName()) || name.equals(ExternalLibrary.class.getName())) {
+                    synchronized (getClassLoadingLock(name)) {
+                        Class<?> c = findLoadedClass(name);
+                        return c != null ? c : findClass(name);
+                    }
+                }
+                return super.loadClass(name, resolve);
+            }
+
+            @Override
+            public URL getResource(String name) {
+                return name.contains("boco") ? null : super.getResource(name);
+            }
+        };
+        Class<?> wrapper = noLibrary.loadClass(LibraryWrapper.class.getName());
+        assertFalse((Boolean) wrapper.getMethod("isExternalLibraryAvailable").invoke(null));
+        assertTrue(LibraryWrapper.isExternalLibraryAvailable());
     }
 }
