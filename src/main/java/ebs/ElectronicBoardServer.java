@@ -27,7 +27,7 @@ public class ElectronicBoardServer extends SingleFrameApplication {
 		Logger.getLogger("EBS").info("loading settings");
 		// A null result falls back to default settings, so localDataSingleton is never null once
 		// startup has run.
-		localDataSingleton = (LocalData)getLocalStorageManager().load("settings.xml");
+		localDataSingleton = getLocalStorageManager().load("settings.xml");
 		if ( localDataSingleton == null ) {
 			Logger.getLogger("EBS").info("using default settings");
 			localDataSingleton = new LocalData();

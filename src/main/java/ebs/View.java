@@ -368,7 +368,7 @@ public class View extends FrameView {
 
         inputsTabbedPane.setName("inputsTabbedPane"); // NOI18N
 
-        org.jdesktop.application.ResourceMap resourceMap = ((org.jdesktop.application.SingleFrameApplication)org.jdesktop.application.Application.getInstance(ElectronicBoardServer.class)).getContext().getResourceMap(View.class);
+        org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(ElectronicBoardServer.class).getContext().getResourceMap(View.class);
         topTabbedPane.addTab(resourceMap.getString("inputsTabbedPane.TabConstraints.tabTitle"), resourceMap.getIcon("inputsTabbedPane.TabConstraints.tabIcon"), inputsTabbedPane); // NOI18N
 
         outputsTabbedPane.setName("outputsTabbedPane"); // NOI18N
@@ -388,8 +388,7 @@ public class View extends FrameView {
 
         logPanel.add(jScrollPane1, java.awt.BorderLayout.CENTER);
 
-        org.jdesktop.application.ResourceMap resourceMap1 = ((org.jdesktop.application.SingleFrameApplication)org.jdesktop.application.Application.getInstance(ElectronicBoardServer.class)).getContext().getResourceMap(View.class);
-        javax.swing.ActionMap actionMap = ((org.jdesktop.application.SingleFrameApplication)org.jdesktop.application.Application.getInstance(ElectronicBoardServer.class)).getContext().getActionMap(View.class, this);
+        javax.swing.ActionMap actionMap = org.jdesktop.application.Application.getInstance(ElectronicBoardServer.class).getContext().getActionMap(View.class, this);
         jButton1.setAction(actionMap.get("clearLogWindow")); // NOI18N
         jButton1.setName("jButton1"); // NOI18N
         logPanel.add(jButton1, java.awt.BorderLayout.SOUTH);
@@ -428,12 +427,12 @@ public class View extends FrameView {
         liveTournamentMenu.add(jSeparator1);
 
         startRoundItem.setAction(actionMap.get("startRound")); // NOI18N
-        startRoundItem.setText(resourceMap1.getString("startRoundItem.text")); // NOI18N
+        startRoundItem.setText(resourceMap.getString("startRoundItem.text")); // NOI18N
         startRoundItem.setName("startRoundItem"); // NOI18N
         liveTournamentMenu.add(startRoundItem);
 
         stopRoundItem.setAction(actionMap.get("stopRound")); // NOI18N
-        stopRoundItem.setText(resourceMap1.getString("stopRoundItem.text")); // NOI18N
+        stopRoundItem.setText(resourceMap.getString("stopRoundItem.text")); // NOI18N
         stopRoundItem.setName("stopRoundItem"); // NOI18N
         liveTournamentMenu.add(stopRoundItem);
 
@@ -481,7 +480,7 @@ public class View extends FrameView {
 
         menuBar.add(editorMenu);
 
-        helpMenu.setText(resourceMap1.getString("helpMenu.text")); // NOI18N
+        helpMenu.setText(resourceMap.getString("helpMenu.text")); // NOI18N
         helpMenu.setName("helpMenu"); // NOI18N
 
         aboutMenuItem.setAction(actionMap.get("showAboutBox")); // NOI18N
@@ -934,8 +933,7 @@ public class View extends FrameView {
     }
     
     private String getPluginInfo(OutputPlugin p){
-        String name = p.getName();
-        return name;
+        return p.getName();
     }
 
 

@@ -288,7 +288,7 @@ public class PlayerPanel extends javax.swing.JPanel {
      * The cast holds as long as the model is only ever set through setPlayerListModel.
      */
     public ArrayListModel<Player> getPlayerListModel() {
-        return (ArrayListModel<Player>) (ArrayListModel<Player>) playerList.getModel();
+        return (ArrayListModel<Player>) playerList.getModel();
     }
 
     /**

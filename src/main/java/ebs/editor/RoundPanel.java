@@ -355,8 +355,7 @@ public class RoundPanel extends javax.swing.JPanel {
     }
 
     private DefaultComboBoxModel createPlayersComboBoxModel(ArrayListModel<Player> players) {
-        DefaultComboBoxModel model = new DefaultComboBoxModel(players.toArray(new Player[0]));
-        return model;
+        return new DefaultComboBoxModel(players.toArray(new Player[0]));
     }
 
     /**
@@ -422,7 +421,7 @@ public class RoundPanel extends javax.swing.JPanel {
 
         // Each key must match the name of an @Action method in this class. gameStartMenuItem is
         // bound to resetGame.
-        ActionMap actionMap = ((ElectronicBoardServer) Application.getInstance(ElectronicBoardServer.class)).getContext().getActionMap(RoundPanel.class, this);
+        ActionMap actionMap = Application.getInstance(ElectronicBoardServer.class).getContext().getActionMap(RoundPanel.class, this);
         gameStartMenuItem.setAction(actionMap.get("resetGame")); // NOI18N
         gameStartMenuItem.setName("gameStartMenuItem"); // NOI18N
         popupMenu.add(gameStartMenuItem);
@@ -568,9 +567,7 @@ public class RoundPanel extends javax.swing.JPanel {
                     int result = JOptionPane.showConfirmDialog(null, panel, title, JOptionPane.OK_CANCEL_OPTION);
                     if (result == JOptionPane.OK_OPTION) {
                         Triple<Integer, String, ? extends BoardState> sel = panel.getSelection();
-                        Integer selectedIndex = sel.getFirst();
                         String position = sel.getSecond();
-                        BoardState boardState = sel.getThird();
                         // The game's clock position is passed on so the board knows which side is
                         // which when reconstruction starts from the chosen position.
                         boolean swapped = g.getClockPosition().equals(Game.SWAPPED);
@@ -617,7 +614,7 @@ public class RoundPanel extends javax.swing.JPanel {
                 String title = "select last game move";
                 int result = JOptionPane.showConfirmDialog(null, panel, title, JOptionPane.OK_CANCEL_OPTION);
                 if (result == JOptionPane.OK_OPTION) {
-                    Integer lastMove = (Integer) panel.getSelection().getFirst();
+                    Integer lastMove = panel.getSelection().getFirst();
                     g.setLastMoveIndex(lastMove);
                 }
             }
@@ -635,7 +632,6 @@ public class RoundPanel extends javax.swing.JPanel {
         Round round = TournamentManager.getSingleton().getTournament().getCurrentRound();
         if (selection != -1 && round != null) {
             Game g = model.games.get(selection);
-            String id = g.getBoardIdentifier();
             // -1 clears the end position, so all positions are uploaded again.
             g.setLastMoveIndex(-1);
         } else {

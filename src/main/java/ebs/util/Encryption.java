@@ -41,8 +41,7 @@ public class Encryption {
       c.init(Cipher.ENCRYPT_MODE, key, paramSpec);
       byte[] ct = c.doFinal(userPassword.getBytes("UTF-8"));
 
-      String encPassword = Base64.encode(ct);
-      return encPassword;
+      return Base64.encode(ct);
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -73,8 +72,7 @@ public class Encryption {
       c.init(Cipher.DECRYPT_MODE, key, paramSpec);
       byte[] pt = c.doFinal(Base64.decode(encUserPassword));
 
-      String userPassword = new String(pt, "UTF-8");
-      return userPassword;
+      return new String(pt, "UTF-8");
     }
     catch (Exception e) {
 

@@ -54,7 +54,7 @@ public class MemoryPanel extends JPanel {
     freeMemoryBar.setName("freeMemoryBar");
     freeMemoryBar.setStringPainted(true);
 
-    ResourceMap resourceMap = ((ElectronicBoardServer) Application.getInstance(ElectronicBoardServer.class)).getContext()
+    ResourceMap resourceMap = Application.getInstance(ElectronicBoardServer.class).getContext()
         .getResourceMap(MemoryPanel.class);
     jLabel1.setText(resourceMap.getString("jLabel1.text", new Object[0])); // NOI18N
     jLabel1.setName("jLabel1"); // NOI18N

@@ -1,7 +1,5 @@
 package ebs.util;
 
-import java.io.BufferedReader;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,8 +11,6 @@ import org10x10.dam.game.pdn.SimplePDNParser;
 
 public class PDNUtil {
   public static List<Triple<Integer, String, ? extends BoardState>> read(String pdnString) {
-    StringReader reader = new StringReader(pdnString);
-    BufferedReader input = new BufferedReader(reader);
     SimplePDNParser gp = new SimplePDNParser();
     List<PDNGame> games = gp.parsePDNText(pdnString);
     if (games.isEmpty()) {
