@@ -27,7 +27,7 @@ public abstract class EBSBoard<Prefix> {
     public abstract BoardState getCurrentBoardState();
 
     public abstract List<Triple<Integer, Prefix, ? extends BoardState>> getBoardStates();
-    public abstract void setFirstBoardStateForReconstruction( Prefix prefix , boolean first);
+    public abstract void setFirstBoardStateForReconstruction( Prefix prefix , boolean swappedClockPosition);
     public abstract Prefix getFirstBoardStateForReconstruction();
 
     public String getName() {

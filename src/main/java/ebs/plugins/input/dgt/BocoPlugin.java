@@ -45,8 +45,7 @@ public class BocoPlugin extends DefaultInputPlugin implements DGTMessageListener
     @Override
     public ImageIcon getIcon() {
         URL url = BocoPlugin.class.getResource("resources/dgtlogo.gif");
-        ImageIcon icon = new ImageIcon(url);
-        return icon;
+        return new ImageIcon(url);
     }      
 
     @Override

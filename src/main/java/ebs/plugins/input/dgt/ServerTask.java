@@ -104,8 +104,8 @@ class ServerTask extends Task<Object, Void> {
         try {
             InputStream sis = socket.getInputStream();
             // Incoming bytes are decrypted by TeaInputStream before being read as text.
-            InputStream encrypted = new TeaInputStream(sis, true);
-            return new BufferedReader(new InputStreamReader(encrypted),4);
+            InputStream decrypted = new TeaInputStream(sis, true);
+            return new BufferedReader(new InputStreamReader(decrypted),4);
         } catch (InvalidKeyException ex) {
             Logger.getLogger(ServerTask.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {

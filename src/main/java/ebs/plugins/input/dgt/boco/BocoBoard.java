@@ -137,8 +137,8 @@ public class BocoBoard extends EBSBoard<String> {
         // constructed state.
         if (!sequence.substring(0,3).equals("@0:")) bs.setBegin();
         int offset = sequence.indexOf(':')+1;
-        String _prefix = sequence.substring(0, offset);
-        states.add(new Triple<Integer, String, BoardState>(0, _prefix, (BoardState) bs.clone()));
+        String header = sequence.substring(0, offset);
+        states.add(new Triple<Integer, String, BoardState>(0, header, (BoardState) bs.clone()));
         String data = sequence.substring(offset);
         char[] s = data.toCharArray();
         // Reads two characters per step, a field and a piece, so s[i+1] depends on the data having
@@ -169,11 +169,11 @@ public class BocoBoard extends EBSBoard<String> {
         setEventsPrefix(prefix);
         BocoPlugin plugin = (BocoPlugin) getPlugin();
         PluginGUI gui = plugin.getGUI();
-        BocoClient server = gui.getClient(this);
+        BocoClient client = gui.getClient(this);
         this.swappedClockPosition = swappedClockPosition;
-        server.applyEventsPrefix(this);
-        String lastState = get(BocoBoard.SEQUENCE);
-        server.handleSequence(this, lastState);
+        client.applyEventsPrefix(this);
+        String lastSequence = get(BocoBoard.SEQUENCE);
+        client.handleSequence(this, lastSequence);
     }
 
     @Override

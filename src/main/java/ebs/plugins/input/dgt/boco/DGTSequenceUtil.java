@@ -139,7 +139,6 @@ public class DGTSequenceUtil {
         }
 
         char[] result = new char[50];
-        BoardState bs = new BoardState(10, 10);
 
         // reset result to boardposition with no pieces
         for (int i = 0; i < 50; i++) {

@@ -39,7 +39,7 @@ public class LibraryWrapper {
 
     private static ExternalLibrary loadLibrary() {
         try {
-            return (ExternalLibrary)Native.loadLibrary("boco", ExternalLibrary.class);
+            return Native.loadLibrary("boco", ExternalLibrary.class);
         } catch (UnsatisfiedLinkError e) {
             return null;
         }
@@ -107,13 +107,13 @@ public class LibraryWrapper {
      * Shared and only ever grows. If the library reports 100000 bytes, one run doubles it to 65536
      * and returns null, and the next doubles it to 131072.
      */
-    private static int MAXBUFLENGTH = 32768;
+    private static int bufferLength = 32768;
     
     private static String getReconstruction(Pointer handler, BocoBoard board,
             double time)
     {
         try {
-            byte[] buf = new byte[MAXBUFLENGTH];
+            byte[] buf = new byte[bufferLength];
             IntByReference completed = new IntByReference();
             // One byte less than the buffer is offered, so a terminator still fits.
             int n = library.reconstruct_game(handler, board.getId(), time, buf.length - 1, 
@@ -126,8 +126,8 @@ public class LibraryWrapper {
             // next periodic run.
             if (n > buf.length - 1) {
                 // double the buffer size; the caller retries on the next run
-                MAXBUFLENGTH = 2 * MAXBUFLENGTH;
-                logger.log(Level.INFO, "(buflength doubled -->{0})", MAXBUFLENGTH);
+                bufferLength = 2 * bufferLength;
+                logger.log(Level.INFO, "(buflength doubled -->{0})", bufferLength);
                 return null;
             }
             // Terminates the text at n so Native.toString stops there.

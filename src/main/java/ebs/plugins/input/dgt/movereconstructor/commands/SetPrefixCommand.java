@@ -24,16 +24,16 @@ public class SetPrefixCommand extends Command {
             String prefix = msg.getEventsPrefix();
             logger.log(Level.INFO, "start setPrefixCommand\n {0}", DGTSequenceUtil.endPositionAsBoardState(prefix).toString());
             // The wrapper is reset to the end position of the prefix, not to the raw event string.
-            char[] bs = DGTSequenceUtil.endPositionAsCharArray(prefix);
-            String events = new String(bs);
-            logger.info(events);
+            char[] endPosition = DGTSequenceUtil.endPositionAsCharArray(prefix);
+            String boardPosition = new String(endPosition);
+            logger.info(boardPosition);
             String whiteClock = msg.getWhiteClock();
             String blackClock = msg.getBlackClock();
             // A missing clock becomes a seven-space placeholder, so the wrapper never gets null.
             whiteClock = (whiteClock == null) ? "       " : whiteClock;
             blackClock = (blackClock == null) ? "       " : blackClock;
             boolean swapped = msg.getBoard().getSwappedClockPosition();
-            wrapper.resetGame(msg.getBoard(), new String(bs), msg.getTimeInSeconds(), whiteClock, blackClock, swapped);
+            wrapper.resetGame(msg.getBoard(), new String(endPosition), msg.getTimeInSeconds(), whiteClock, blackClock, swapped);
         } catch (IllFormedSequenceException e) {
             logger.severe(e.getMessage());
         } catch (Exception e) {
