@@ -8,5 +8,5 @@ public interface GameEventListener {
     /**
      * Called when a game changes, with the board that reported it.
      */
-    void updateGame(BocoBoard bocobrain, Game game);
+    void updateGame(BocoBoard board, Game game);
 }

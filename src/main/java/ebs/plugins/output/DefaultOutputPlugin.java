@@ -104,9 +104,9 @@ implements OutputPlugin<GUI>
                 Logger.getLogger(getClass().getName()).log( Level.INFO, "using default settings for plugin {0}", getName());
 
                 // Default settings are created only on this fallback path.
-                localData = createLocalDataSingleton();
-                ((DataHandler)getGUI()).setData(localData);
-				((DataValidationHandler)getGUI()).applyData();
+                localData = createDefaultLocalData();
+                getGUI().setData(localData);
+				getGUI().applyData();
             }
         }
 
@@ -127,7 +127,7 @@ implements OutputPlugin<GUI>
 		return getLocalStorageManager().load( settingsFileName );
     }
 
-    public abstract LocalData createLocalDataSingleton();
+    public abstract LocalData createDefaultLocalData();
 
 	/**
 	 * A new manager is built on each call, rooted at the application's local storage folder.

@@ -80,7 +80,7 @@ public class OutputViewPanel extends JPanel
         jScrollPane1 = new JScrollPane();
         table = new JTable();
 
-        ActionMap actionMap = ((ElectronicBoardServer) Application.getInstance(ElectronicBoardServer.class)).getContext().getActionMap(OutputViewPanel.class, this);
+        ActionMap actionMap = Application.getInstance(ElectronicBoardServer.class).getContext().getActionMap(OutputViewPanel.class, this);
         // Binds the button to the @Action method named restartUpload; renaming that method breaks
         // the binding.
         restartUploadButton.setAction(actionMap.get("restartUpload"));
@@ -210,7 +210,7 @@ public class OutputViewPanel extends JPanel
 
 	private class MyTableModel implements TableModel
 	{
-		private String[] h = { "plugin", "file", "#uploads","last attempt","last success" ,"active", "#errors" };
+		private String[] columnNames = { "plugin", "file", "#uploads","last attempt","last success" ,"active", "#errors" };
 		private List<TableModelListener> listeners = new ArrayList();
 
 		public Object getValueAt(int row, int column)
@@ -237,11 +237,11 @@ public class OutputViewPanel extends JPanel
 		}
 
 		public int getColumnCount() {
-			return h.length;
+			return columnNames.length;
 		}
 
 		public String getColumnName(int columnIndex) {
-			return h[columnIndex];
+			return columnNames[columnIndex];
 		}
 
 		public Class getColumnClass(int columnIndex) {

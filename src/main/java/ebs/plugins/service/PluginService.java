@@ -2,12 +2,9 @@ package ebs.plugins.service;
 
 import java.util.Iterator;
 
-/**
- * Plugin here is a type variable, not the class ebs.plugins.Plugin.
- */
-public interface PluginService<Plugin> {
+public interface PluginService<P> {
 
-    Iterator<Plugin> getPlugins();
+    Iterator<P> getPlugins();
 
     public void startPlugins();
 

@@ -23,13 +23,12 @@ public class DamboLiteUploadPlugin extends UploadPlugin {
 
     @Override
     public void updateGame(BocoBoard board, Game game) {
-        LocalData data = (LocalData) getLocalData();
+        LocalData data = getLocalData();
         if (!data.isActive()) return;
 
         try {
             logger.fine("dambolite upload: start");
-            String tmpl = data.getFileNameTemplate();
-            String fileName = constructFileName(tmpl, board, game);
+            String fileName = constructFileName(data.getFileNameTemplate(), board, game);
 
             // if viewing history move, truncate game & clock tags.
             String pdnString = game.getPDNString();
@@ -46,8 +45,7 @@ public class DamboLiteUploadPlugin extends UploadPlugin {
                 // (last == -1).
                 if (last == -1) {
                     // update clock tag
-                    boolean regular = game.getClockPosition().equals(Game.REGULAR);
-                    if (regular) { // regular
+                    if (game.getClockPosition().equals(Game.REGULAR)) { // regular
                         pdnString = PDNUtil.updateLastClockTag(pdnString, clockWhite, clockBlack);
                     } else {
                         // When the clock is not in the REGULAR position, the board's black and

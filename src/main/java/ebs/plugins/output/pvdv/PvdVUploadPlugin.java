@@ -36,14 +36,14 @@ public class PvdVUploadPlugin extends UploadPlugin {
 	
 	Pattern linePattern = Pattern.compile("\\[.,.*\\]");
 	
-	public void updateGame(BocoBoard bobo, Game g) {
-		if (!((LocalData) getLocalData()).isActive()) return;
+	public void updateGame(BocoBoard bocoBoard, Game g) {
+		if (!getLocalData().isActive()) return;
 
 		boolean error = false;
-		String template = ((LocalData) getLocalData()).getFileNameTemplate();
+		String template = getLocalData().getFileNameTemplate();
 		String file = null;
 		try {
-			file = constructFileName(template, bobo, g);
+			file = constructFileName(template, bocoBoard, g);
 		}
 		catch (IllegalStateException e) {
 			Logger.getLogger(getName()).log(Level.WARNING, e.getMessage());
@@ -63,7 +63,7 @@ public class PvdVUploadPlugin extends UploadPlugin {
 			Matcher m = linePattern.matcher(str);
 			StringBuilder moves = new StringBuilder();
 			boolean lastMovePrintedIsWhite = false;
-			int lineCount = 0;
+			int halfMoveCount = 0;
 			boolean firstLine = true;
 			while (m.find()) {
 				lastLine = m.group();
@@ -84,13 +84,13 @@ public class PvdVUploadPlugin extends UploadPlugin {
 				if (isSetup) {
 					if (isWhiteMove) {
 						if (lastMovePrintedIsWhite) {
-							addMove(moves, "-----", false, lineCount++);
+							addMove(moves, "-----", false, halfMoveCount++);
 							lastMovePrintedIsWhite = false;
 						}
 					}
 					else {
 						if (!lastMovePrintedIsWhite) {
-							addMove(moves, "-----", true, lineCount++);
+							addMove(moves, "-----", true, halfMoveCount++);
 							lastMovePrintedIsWhite = true;
 						}
 					}
@@ -98,7 +98,7 @@ public class PvdVUploadPlugin extends UploadPlugin {
 				// The first record holds the starting position and no move, but it can still
 				// supply the board if it is the only one.
 				if (!firstLine) {
-					addMove(moves, move, isWhiteMove, lineCount++);
+					addMove(moves, move, isWhiteMove, halfMoveCount++);
 					lastMovePrintedIsWhite = isWhiteMove;
 				}
 				firstLine = false;
@@ -129,9 +129,9 @@ public class PvdVUploadPlugin extends UploadPlugin {
 				//whiterunning
 				//blackrunning
 				//stopped
-				String whiteClock = bobo.get("clockwhite");
+				String whiteClock = bocoBoard.get("clockwhite");
 				if (whiteClock == null) whiteClock = " :  .  ";
-				String blackClock = bobo.get("clockblack");
+				String blackClock = bocoBoard.get("clockblack");
 				if (blackClock == null) blackClock = " :  .  ";
 
 				// Strip the ":" and "."
@@ -148,12 +148,12 @@ public class PvdVUploadPlugin extends UploadPlugin {
 				s.append(regular ? blackClock : whiteClock);
 				
 				// Some flags
-				boolean clockPresent = !bobo.get("clockstate").equals("none");
-				boolean clockRunning = clockPresent && !bobo.get("clockstate").equals("stopped");
+				boolean clockPresent = !bocoBoard.get("clockstate").equals("none");
+				boolean clockRunning = clockPresent && !bocoBoard.get("clockstate").equals("stopped");
 				boolean whiteFlagDown = false;
 				boolean blackFlagDown = false;
-				boolean whiteClockRunning = bobo.get("clockstate").equals("whiterunning");
-				boolean blackClockRunning = bobo.get("clockstate").equals("blackrunning");
+				boolean whiteClockRunning = bocoBoard.get("clockstate").equals("whiterunning");
+				boolean blackClockRunning = bocoBoard.get("clockstate").equals("blackrunning");
 				// The running flags are swapped in the same way as the clock fields above, so they
 				// follow the clock's order.
 				if (!regular) {
@@ -161,7 +161,7 @@ public class PvdVUploadPlugin extends UploadPlugin {
 					whiteClockRunning = blackClockRunning;
 					blackClockRunning = swap;
 				}
-				boolean lowBattery = !bobo.get("clockbattery").equals("ok");
+				boolean lowBattery = !bocoBoard.get("clockbattery").equals("ok");
 				s.append(clockPresent    ? 1 : 0);
 				s.append(clockRunning    ? 1 : 0);
 				s.append(whiteFlagDown   ? 1 : 0);
@@ -184,7 +184,7 @@ public class PvdVUploadPlugin extends UploadPlugin {
 				s.append("\r\n");
 				s.append(moves.toString());
 				
-				error = getGUI().write(s.toString(), file, ((LocalData) getLocalData()).getCompressData(), true);
+				error = getGUI().write(s.toString(), file, getLocalData().getCompressData(), true);
 			}
 		} 
 		catch (Exception ex) {
@@ -207,11 +207,11 @@ public class PvdVUploadPlugin extends UploadPlugin {
 		return String.format("%" + width + "s", text).substring(0, width);
 	}
 
-	private void addMove(StringBuilder moves, String move, boolean isWhiteMove, int lineCount) {
+	private void addMove(StringBuilder moves, String move, boolean isWhiteMove, int halfMoveCount) {
 		if (isWhiteMove) {
-			// lineCount counts half-moves printed, placeholders included, so 0 gives "  1." and 2
+			// halfMoveCount counts half-moves printed, placeholders included, so 0 gives "  1." and 2
 			// gives "  2.".
-			int moveCount = lineCount / 2 + 1;
+			int moveCount = halfMoveCount / 2 + 1;
 			moves.append(alignRight(moveCount+"", 3)).append('.');
 		}
 		moves.append(' ').append(move);

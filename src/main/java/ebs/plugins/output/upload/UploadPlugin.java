@@ -27,7 +27,7 @@ public abstract class UploadPlugin extends DefaultOutputPlugin<PluginGUI, ebs.pl
     private static final String DATE_FORMAT_NOW = "dd-MM-yyyy HH:mm:ss";
 
     /**
-     * The GUI receives this plugin before templateFile is assigned. createLocalDataSingleton reads
+     * The GUI receives this plugin before templateFile is assigned. createDefaultLocalData reads
      * templateFile when it builds the default settings.
      */
     public UploadPlugin(String name, String file, String templateFile) {
@@ -75,7 +75,7 @@ public abstract class UploadPlugin extends DefaultOutputPlugin<PluginGUI, ebs.pl
     }
 
     @Override
-    public ebs.plugins.output.upload.LocalData createLocalDataSingleton() {
+    public ebs.plugins.output.upload.LocalData createDefaultLocalData() {
         return new ebs.plugins.output.upload.LocalData(templateFile);
     }
 
@@ -91,8 +91,7 @@ public abstract class UploadPlugin extends DefaultOutputPlugin<PluginGUI, ebs.pl
             Encryption e = new Encryption();
             String encPassword = settings != null ? settings.getPassword() : null;
             if (encPassword != null) {
-                String password = e.decrypt(encPassword);
-                settings.setPassword(password);
+                settings.setPassword(e.decrypt(encPassword));
             }
         }
         return data;
@@ -107,8 +106,7 @@ public abstract class UploadPlugin extends DefaultOutputPlugin<PluginGUI, ebs.pl
         FtpSettings settings = data.getFtpSettings();
         String password = settings != null ? settings.getPassword() : null;
         if (password != null) {
-            String encPassword = new Encryption().encrypt(password);
-            settings.setPassword(encPassword);
+            settings.setPassword(new Encryption().encrypt(password));
             data.setFtpSettings(settings);
         }
         super.saveLocalDataToFile(settingsFileName, data);
