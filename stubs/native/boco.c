@@ -16,6 +16,7 @@
  * Build: gcc -shared -fPIC -O2 -o libboco.so boco.c
  */
 
+#include <limits.h>
 #include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -863,7 +864,7 @@ int reconstruct_game(void *map, const char *board_id, double time, int size, cha
     }
     if (completed != NULL)
         *completed = done;
-    n = out.len > 0x7fffffff ? 0x7fffffff : (int)out.len;
+    n = out.len > INT_MAX ? INT_MAX : (int)out.len;
     if (buf != NULL && size > 0) {
         size_t c = (size_t)(n < size ? n : size);
         if (c > 0)

@@ -22,10 +22,10 @@ public class SimplePDNParser {
     private static final Pattern TAG = Pattern.compile("\\[\\s*(\\w+)\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
     /**
-     * A token: kind 'T' tag (a = name, b = value), 'C' comment (a = text), 'W' word (a = text);
+     * A token: kind 'T' tag (text = name, value = value), 'C' comment or 'W' word (text);
      * end is the offset just after it.
      */
-    private record Token(char kind, String a, String b, int end) {
+    private record Token(char kind, String text, String value, int end) {
     }
 
     public List<PDNGame> parsePDNText(String text) {
@@ -39,8 +39,8 @@ public class SimplePDNParser {
             if (t.kind == 'T') {
                 boolean setup = game != null && !closed && !moves.isEmpty() && onlyFenTags(tokens, i);
                 if (setup) {
-                    if (t.a.equalsIgnoreCase("FEN")) {
-                        moves.add(new SetupMove(PDNGame.parseFEN(t.b)));
+                    if (t.text.equalsIgnoreCase("FEN")) {
+                        moves.add(new SetupMove(PDNGame.parseFEN(t.value)));
                     }
                     continue;
                 }
@@ -49,18 +49,18 @@ public class SimplePDNParser {
                     games.add(game);
                     closed = false;
                 }
-                game.setTag(t.a, t.b);
+                game.setTag(t.text, t.value);
             } else if (t.kind == 'C') {
                 if (game != null && !closed && !moves.isEmpty() && moves.get(moves.size() - 1) instanceof AnnotatedMove) {
                     AnnotatedMove m = (AnnotatedMove) moves.get(moves.size() - 1);
-                    String merged = m.getAnnotation() == null ? t.a : m.getAnnotation() + " " + t.a;
+                    String merged = m.getAnnotation() == null ? t.text : m.getAnnotation() + " " + t.text;
                     moves.set(moves.size() - 1,
                             new AnnotatedMove(m.getBeginField(), m.getEndField(), m.isCapture(), merged));
                 }
-            } else if (RESULT.matcher(t.a).matches()) {
+            } else if (RESULT.matcher(t.text).matches()) {
                 closed = true;
             } else {
-                String word = bare(t.a);
+                String word = bare(t.text);
                 Matcher m = MOVE.matcher(word);
                 if (m.matches()) {
                     if (game == null || closed) {
@@ -86,7 +86,7 @@ public class SimplePDNParser {
     public static int lastMoveEnd(String text) {
         int last = -1;
         for (Token t : tokenize(text)) {
-            if (t.kind == 'W' && !RESULT.matcher(t.a).matches() && MOVE.matcher(bare(t.a)).matches()) {
+            if (t.kind == 'W' && !RESULT.matcher(t.text).matches() && MOVE.matcher(bare(t.text)).matches()) {
                 last = t.end;
             }
         }
@@ -100,7 +100,7 @@ public class SimplePDNParser {
 
     private static boolean onlyFenTags(List<Token> tokens, int i) {
         for (; i < tokens.size() && tokens.get(i).kind == 'T'; i++) {
-            if (!tokens.get(i).a.equalsIgnoreCase("FEN")) {
+            if (!tokens.get(i).text.equalsIgnoreCase("FEN")) {
                 return false;
             }
         }
