@@ -2,7 +2,6 @@ package ebs.plugins.output.pvdv;
 
 import ebs.plugins.input.dgt.boco.BocoBoard;
 import ebs.plugins.output.OutputManager;
-import ebs.plugins.output.upload.LocalData;
 import ebs.plugins.output.upload.UploadPlugin;
 import ebs.tournament.Game;
 import ebs.tournament.Player;
