@@ -33,7 +33,7 @@ public class SetPrefixCommand extends Command {
             whiteClock = (whiteClock == null) ? "       " : whiteClock;
             blackClock = (blackClock == null) ? "       " : blackClock;
             boolean swapped = msg.getBoard().getSwappedClockPosition();
-            wrapper.resetGame(msg.getBoard(), new String(endPosition), msg.getTimeInSeconds(), whiteClock, blackClock, swapped);
+            wrapper.resetGame(msg.getBoard(), boardPosition, msg.getTimeInSeconds(), whiteClock, blackClock, swapped);
         } catch (IllFormedSequenceException e) {
             logger.severe(e.getMessage());
         } catch (Exception e) {
